@@ -1,0 +1,17 @@
+package com.selleria.sclient.app.main
+
+import android.widget.EditText
+import com.selleria.sclient.R
+import kotlinx.coroutines.delay
+
+class ReconnectAfterInputDelay(
+    private val activity: MainActivity,
+) {
+    suspend fun run() {
+        val delayText = activity.findViewById<EditText>(R.id.editTextNumber).text.toString()
+        // Field holds seconds, e.g. "5" waits 5000 ms; non-numeric text throws.
+        delay(delayText.toLong() * 1000)
+        activity.reconn += 1
+        activity.conn()
+    }
+}
