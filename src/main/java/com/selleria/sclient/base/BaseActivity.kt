@@ -28,18 +28,22 @@ open class BaseActivity : AppCompatActivity() {
     val store: SharedPreferences
         get() = PreferenceManager.getDefaultSharedPreferences(applicationContext)
 
+    /** The service's base address, set under "API" in the preferences. */
+    private val api: String
+        get() = store.getString("API", null) ?: "https://api.service.example"
+
     fun login(user: String, passwd: String, handler: (Result<FuelJson, FuelError>) -> Unit) {
         val paramInput = mutableListOf("type" to "android", "name" to user, "passwd" to passwd)
         if ("14".toInt() > 0) {
             paramInput += "agentid" to "14"
         }
-        "https://api.service.example/ppp/client/login".httpGet(paramInput).responseJson { _, _, result ->
+        "$api/ppp/client/login".httpGet(paramInput).responseJson { _, _, result ->
             handler(result)
         }
     }
 
     fun getAreas(handler: (JSONArray) -> Unit) {
-        "https://api.service.example/ppp/client/narea".httpGet().responseJson { _, _, result ->
+        "$api/ppp/client/narea".httpGet().responseJson { _, _, result ->
             val (json, _) = result
             // Exceptions thrown by the handler are also swallowed here. A null body means the
             // handler is never called.
@@ -55,7 +59,7 @@ open class BaseActivity : AppCompatActivity() {
 
     suspend fun getIp(handler: (String, String) -> Unit) {
         // blocking request; the caller runs it off the main thread
-        val (_, _, result) = "https://api.service.example/ppp/client/ip".httpGet().responseJson()
+        val (_, _, result) = "$api/ppp/client/ip".httpGet().responseJson()
         val (bytes, error) = result
         if (error == null || bytes != null) {
             // The handler runs inside the try, so an exception it throws is swallowed too. It is

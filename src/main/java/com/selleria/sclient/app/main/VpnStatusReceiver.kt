@@ -12,15 +12,17 @@ import bbx.sclient.PreferenceKey
 import bbx.sclient.VpnAction
 import com.selleria.sclient.R
 import es.dmoral.toasty.Toasty
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
  * Drives the main screen from VPN broadcasts. Connected and update have their own branches; any
  * other action, including a null intent, is handled as a drop.
  */
-class VpnStatusReceiver(private val activity: MainActivity) : BroadcastReceiver() {
+class VpnStatusReceiver(val activity: MainActivity) : BroadcastReceiver() {
     override fun onReceive(context: Context?, intent: Intent?) {
         if (intent?.action == VpnAction.ACTION_CONNECTED.value) {
             activity.findViewById<Button>(R.id.button_conn).background = activity.getDrawable(R.drawable.btn_bg_red)
@@ -75,3 +77,13 @@ class VpnStatusReceiver(private val activity: MainActivity) : BroadcastReceiver(
         }
     }
 }
+
+fun receiveJob(r: VpnStatusReceiver): suspend CoroutineScope.() -> Unit = { HostSwitchLoop(r.activity).run() }
+
+fun receiveUpdate(r: VpnStatusReceiver, job: Job): suspend CoroutineScope.() -> Unit = { ButtonStateRefresher(r.activity, job).refresh() }
+
+fun receiveSelected(r: VpnStatusReceiver): suspend CoroutineScope.() -> Unit = { ConnectAfterDelay(r.activity).run() }
+
+fun receiveAutoClose(r: VpnStatusReceiver): suspend CoroutineScope.() -> Unit = { CloseNetworkAfterDelay(r.activity).run() }
+
+fun receiveAutoConn(r: VpnStatusReceiver): suspend CoroutineScope.() -> Unit = { ReconnectAfterInputDelay(r.activity).run() }

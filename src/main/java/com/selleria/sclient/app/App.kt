@@ -1,0 +1,5 @@
+package com.selleria.sclient.app
+
+import android.app.Application
+
+class App : Application()
