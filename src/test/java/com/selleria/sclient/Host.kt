@@ -17,7 +17,7 @@ import java.time.Duration
  */
 class Host {
     val server = ApiServer()
-    val store = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())!!
+    val store = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
     private val app = shadowOf(RuntimeEnvironment.getApplication())
     private var vpn: ServiceController<VpnTunnelService>? = null
 
