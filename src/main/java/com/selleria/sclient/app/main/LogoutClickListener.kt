@@ -6,6 +6,7 @@ import android.widget.Button
 import androidx.appcompat.app.AlertDialog
 import bbx.sclient.VpnAction
 import com.selleria.sclient.R
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -19,8 +20,9 @@ class LogoutClickListener(private val activity: MainActivity) : View.OnClickList
                     // Disconnect is requested first. Preferences are cleared and the activity
                     // finished only after the connect label reappears, which is polled once a
                     // second.
+                    activity.isManual = true
                     activity.startVpnService(VpnAction.ACTION_DISCONNECT)
-                    GlobalScope.launch {
+                    GlobalScope.launch(Dispatchers.Main) {
                         // Wait until the connect button shows its connect label, i.e. the VPN is down
                         while (true) {
                             if (activity.findViewById<Button>(R.id.button_conn).text == activity.getString(R.string.button_conn_text)) {

@@ -9,8 +9,8 @@ class ReconnectAfterInputDelay(
 ) {
     suspend fun run() {
         val delayText = activity.findViewById<EditText>(R.id.editTextNumber).text.toString()
-        // Field holds seconds, e.g. "5" waits 5000 ms; non-numeric text throws.
-        delay(delayText.toLong() * 1000)
+        // Field holds seconds, e.g. "5" waits 5000 ms; empty or non-numeric text waits none.
+        delay((delayText.toLongOrNull() ?: 0) * 1000)
         activity.reconn += 1
         activity.conn()
     }

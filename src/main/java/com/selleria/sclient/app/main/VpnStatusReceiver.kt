@@ -65,10 +65,11 @@ class VpnStatusReceiver(val activity: MainActivity) : BroadcastReceiver() {
                 GlobalScope.launch(Dispatchers.Main, block = receiveAutoConn(this))
             } else {
                 // Reached on a manual disconnect, when auto reconnect is off, or once reconn
-                // reaches 3. The stored log is shown and the screen returns to idle.
+                // reaches 3. The stored log is shown and the screen returns to idle; an auto close
+                // started above stays selected.
                 activity.findViewById<TextView>(R.id.connlog).visibility = View.VISIBLE
                 activity.findViewById<Button>(R.id.button_switch_ip).isEnabled = false
-                activity.findViewById<Button>(R.id.button_switch_ip).isSelected = false
+                activity.findViewById<Button>(R.id.button_switch_ip).isSelected = !activity.isManual && activity.findViewById<Switch>(R.id.autoClose).isChecked
                 activity.findViewById<Button>(R.id.button_conn).background = activity.getDrawable(R.drawable.btn_bg_success)
                 activity.findViewById<Button>(R.id.button_conn).isEnabled = true
                 activity.findViewById<Button>(R.id.button_conn).text = activity.getString(R.string.button_conn_text)

@@ -99,13 +99,21 @@ class MainActivityTest {
     }
 
     @Test
-    fun dropWithAutoCloseStopsTheVpnService() {
+    fun dropWithAutoReconnectAndAnEmptyFieldReconnectsAtOnce() {
+        activity.findViewById<Switch>(R.id.autoConn).isChecked = true
+        activity.findViewById<EditText>(R.id.editTextNumber).setText("")
+        click(R.id.button_conn)
+        assertTrue(host.pump { activity.reconn == 3 })
+    }
+
+    @Test
+    fun dropWithAutoCloseStopsTheVpnServiceAndConnectsAgain() {
         connect()
         activity.findViewById<Switch>(R.id.autoClose).isChecked = true
         send(VpnAction.ACTION_DISCONNECTED)
-        assertTrue(host.pump { text(R.id.textview_ip) == "0.0.0.0" })
-        assertEquals(null, VpnTunnelService.exitHost)
-        assertIdle()
+        assertTrue(host.pump { VpnTunnelService.exitHost == null })
+        assertTrue(host.pump { VpnTunnelService.exitHost == area })
+        assertEquals("断开", text(R.id.button_conn))
     }
 
     @Test
@@ -133,6 +141,7 @@ class MainActivityTest {
     @Test
     fun logoutDisconnectsClearsThePreferencesAndFinishes() {
         connect()
+        activity.findViewById<Switch>(R.id.autoConn).isChecked = true
         click(R.id.button_logout)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertTrue(host.pump { activity.isFinishing })
