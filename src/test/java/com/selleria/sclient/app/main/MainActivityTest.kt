@@ -99,7 +99,7 @@ class MainActivityTest {
     }
 
     @Test
-    fun dropWithAutoReconnectAndAnEmptyFieldReconnectsAtOnce() {
+    fun dropWithAutoReconnectAndAnEmptyFieldStillReconnects() {
         activity.findViewById<Switch>(R.id.autoConn).isChecked = true
         activity.findViewById<EditText>(R.id.editTextNumber).setText("")
         click(R.id.button_conn)
