@@ -9,6 +9,7 @@ import com.github.kittinunf.fuel.core.FuelError
 import com.github.kittinunf.fuel.json.FuelJson
 import com.github.kittinunf.fuel.json.responseJson
 import com.github.kittinunf.result.Result
+import com.selleria.sclient.BuildConfig
 import com.selleria.sclient.app.App
 import org.json.JSONArray
 
@@ -34,8 +35,8 @@ open class BaseActivity : AppCompatActivity() {
 
     fun login(user: String, passwd: String, handler: (Result<FuelJson, FuelError>) -> Unit) {
         val paramInput = mutableListOf("type" to "android", "name" to user, "passwd" to passwd)
-        if ("14".toInt() > 0) {
-            paramInput += "agentid" to "14"
+        if (BuildConfig.AGENT_USER_ID.toInt() > 0) {
+            paramInput += "agentid" to BuildConfig.AGENT_USER_ID
         }
         "$api/ppp/client/login".httpGet(paramInput).responseJson { _, _, result ->
             handler(result)
