@@ -34,16 +34,16 @@ class VpnStatusReceiver(val activity: MainActivity) : BroadcastReceiver() {
             // may again auto-reconnect up to three times.
             activity.reconn = 0
             activity.isManual = false
-            val job = GlobalScope.launch(block = receiveJob(this))
-            // receiveUpdate is given the handle of the job started by receiveJob.
-            GlobalScope.launch(Dispatchers.Main, block = receiveUpdate(this, job))
+            val job = GlobalScope.launch(block = hostSwitchLoop(this))
+            // buttonStateRefresher is given the handle of the job started by hostSwitchLoop.
+            GlobalScope.launch(Dispatchers.Main, block = buttonStateRefresher(this, job))
             activity.findViewById<Button>(R.id.button_switch_ip).text = "重连"
             Toasty.success(activity.applicationContext, "连接成功", Toast.LENGTH_SHORT, false).show()
         } else if (intent?.action == VpnAction.ACTION_UPDATE.value) {
             // Selected marks an automatic close or reconnect in progress. The update then goes to
-            // receiveSelected instead of resetting the screen to idle.
+            // connectAfterDelay instead of resetting the screen to idle.
             if (activity.findViewById<Button>(R.id.button_switch_ip).isSelected) {
-                GlobalScope.launch(Dispatchers.Main, block = receiveSelected(this))
+                GlobalScope.launch(Dispatchers.Main, block = connectAfterDelay(this))
             } else {
                 activity.findViewById<Button>(R.id.button_switch_ip).isEnabled = false
                 activity.findViewById<Button>(R.id.button_conn).background = activity.getDrawable(R.drawable.btn_bg_success)
@@ -57,12 +57,12 @@ class VpnStatusReceiver(val activity: MainActivity) : BroadcastReceiver() {
             // may start on the same drop.
             if (!activity.isManual && activity.findViewById<Switch>(R.id.autoClose).isChecked) {
                 activity.findViewById<Button>(R.id.button_switch_ip).isSelected = true
-                GlobalScope.launch(Dispatchers.Main, block = receiveAutoClose(this))
+                GlobalScope.launch(Dispatchers.Main, block = closeNetworkAfterDelay(this))
             }
             // Automatic reconnect is attempted at most three times before the log is shown
             if (!activity.isManual && activity.findViewById<Switch>(R.id.autoConn).isChecked && activity.reconn < 3) {
                 activity.findViewById<Button>(R.id.button_switch_ip).isSelected = true
-                GlobalScope.launch(Dispatchers.Main, block = receiveAutoConn(this))
+                GlobalScope.launch(Dispatchers.Main, block = reconnectAfterInputDelay(this))
             } else {
                 // Reached on a manual disconnect, when auto reconnect is off, or once reconn
                 // reaches 3. The stored log is shown and the screen returns to idle; an auto close
@@ -79,12 +79,12 @@ class VpnStatusReceiver(val activity: MainActivity) : BroadcastReceiver() {
     }
 }
 
-fun receiveJob(r: VpnStatusReceiver): suspend CoroutineScope.() -> Unit = { HostSwitchLoop(r.activity).run() }
+fun hostSwitchLoop(receiver: VpnStatusReceiver): suspend CoroutineScope.() -> Unit = { HostSwitchLoop(receiver.activity).run() }
 
-fun receiveUpdate(r: VpnStatusReceiver, job: Job): suspend CoroutineScope.() -> Unit = { ButtonStateRefresher(r.activity, job).refresh() }
+fun buttonStateRefresher(receiver: VpnStatusReceiver, job: Job): suspend CoroutineScope.() -> Unit = { ButtonStateRefresher(receiver.activity, job).refresh() }
 
-fun receiveSelected(r: VpnStatusReceiver): suspend CoroutineScope.() -> Unit = { ConnectAfterDelay(r.activity).run() }
+fun connectAfterDelay(receiver: VpnStatusReceiver): suspend CoroutineScope.() -> Unit = { ConnectAfterDelay(receiver.activity).run() }
 
-fun receiveAutoClose(r: VpnStatusReceiver): suspend CoroutineScope.() -> Unit = { CloseNetworkAfterDelay(r.activity).run() }
+fun closeNetworkAfterDelay(receiver: VpnStatusReceiver): suspend CoroutineScope.() -> Unit = { CloseNetworkAfterDelay(receiver.activity).run() }
 
-fun receiveAutoConn(r: VpnStatusReceiver): suspend CoroutineScope.() -> Unit = { ReconnectAfterInputDelay(r.activity).run() }
+fun reconnectAfterInputDelay(receiver: VpnStatusReceiver): suspend CoroutineScope.() -> Unit = { ReconnectAfterInputDelay(receiver.activity).run() }
